@@ -874,6 +874,7 @@ public class BluePrint extends AppCompatActivity {
 
                             }
                         }, 100);
+                        return;
                     }
 
                     eventLog("Attempting to connect to: " + device.getName() + "...");
