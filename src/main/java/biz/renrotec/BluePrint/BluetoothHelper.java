@@ -99,12 +99,7 @@ public class BluetoothHelper {
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
 
-        Message msg = mHandler.obtainMessage(BluePrint.MESSAGE_DEVICE_NAME);
-        Bundle bundle = new Bundle();
-        bundle.putString(BluePrint.DEVICE_NAME, device.getName());
-        msg.setData(bundle);
-        mHandler.sendMessage(msg);
-
+        send(BluePrint.MESSAGE_DEVICE_NAME, BluePrint.DEVICE_NAME, device.getName());
         setState(STATE_CONNECTED);
     }
 
@@ -114,13 +109,16 @@ public class BluetoothHelper {
         mConnectThread = null;
         mConnectedThread = null;
 
-        Message msg = mHandler.obtainMessage(BluePrint.MESSAGE_TOAST);
+        send(BluePrint.MESSAGE_TOAST, BluePrint.TOAST, message);
+        setState(STATE_NONE);
+    }
+
+    private void send(int what, String key, String value) {
+        Message msg = mHandler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString(BluePrint.TOAST, message);
+        bundle.putString(key, value);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
-
-        setState(STATE_NONE);
     }
 
     private class ConnectThread extends Thread {
@@ -173,11 +171,7 @@ public class BluetoothHelper {
                 while (true) {
                     int bytes = in.read(buffer);
                     if (bytes < 0) throw new IOException("end of stream");
-                    Message msg = mHandler.obtainMessage(BluePrint.MESSAGE_READ);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("Value", new String(buffer, 0, bytes));
-                    msg.setData(bundle);
-                    mHandler.sendMessage(msg);
+                    send(BluePrint.MESSAGE_READ, "Value", new String(buffer, 0, bytes));
                 }
             } catch (IOException e) {
                 Log.i(TAG, "connection ended: " + e.getMessage());
