@@ -55,7 +55,6 @@ public class BluetoothHelper {
 
     // Makes the helper ready to connect
     public synchronized void start() {
-        cancelThreads();
         mStarted = true;
         setState(STATE_READY);
     }
