@@ -29,6 +29,9 @@ public class BluePrintZeroG extends Activity {
         String sText;
         if ("application/b64stream".equals(intent.getType())) {
             sText = new String(Base64.decode(intent.getStringExtra("b64stream"), Base64.DEFAULT), StandardCharsets.UTF_8);
+        } else if (intent.getData() != null) {
+            // a blueprint://bphost link: Intent.parseUri has already %-decoded its S. extras
+            sText = intent.getStringExtra("uriencstream");
         } else {
             sText = Uri.decode(intent.getStringExtra("uriencstream"));
         }

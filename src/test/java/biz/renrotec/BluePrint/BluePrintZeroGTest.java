@@ -73,6 +73,9 @@ public class BluePrintZeroGTest {
         assertEquals("this is a sample uri%encoded string*&^$", blueprintTxt());
         assertTrue(activity.isFinishing());
 
+        zeroG(Intent.parseUri(LINK, Intent.URI_INTENT_SCHEME));
+        assertEquals("this is a sample uri%encoded string*&^$", blueprintTxt());
+
         zeroG(send("application/b64stream", "b64stream", "VGhpcyBpcyB0aGUgc3RyaW5nIHlvdSBoYXZlIGVuY29kZWQgd2l0aCBCYXNlNjQ="));
         assertEquals("This is the string you have encoded with Base64", blueprintTxt());
     }
