@@ -100,8 +100,8 @@ public class BluePrint extends AppCompatActivity {
     protected BluetoothDevice mConnectedDevice = null; // BT only
     protected BluetoothHelper mBluetoothHelper = null;          // BT only: Member object for the services
     /**
-     * Set only when the user picks a device from the chooser. STATE_CONNECTED copies it into
-     * mConnectedDevice.
+     * Set when the user picks a device from the chooser or a reconnect to the saved printer
+     * starts. STATE_CONNECTED copies it into mConnectedDevice.
      */
     private BluetoothDevice mConnectedDeviceTemp = null;   // BT only: will become mConnectedDevice when connection made; just temporary
     private BluetoothAdapter mBluetoothAdapter = null;  // BT only
@@ -171,10 +171,10 @@ public class BluePrint extends AppCompatActivity {
         // Get name of previously-connected printer
         String sPrinterName = prefs.getString("keyPrinterName", "");
         Log.i(TAG, "SharedPreferences: sPrinterName: " + sPrinterName);
-        // An empty saved name is replaced by the placeholder in the preferences. The label below
-        // is set from the value read before this write.
+        // An empty saved name is replaced by the placeholder in the preferences and the label.
         if (sPrinterName.equals("")) {
             Log.i(TAG, "sPrinterName is empty, so setting to default string" );
+            sPrinterName = LBL_STATUS_NO_PRINTER;
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("keyPrinterName", LBL_STATUS_NO_PRINTER);
             editor.apply();
@@ -225,7 +225,7 @@ public class BluePrint extends AppCompatActivity {
                     String sendString = ((TextView) findViewById(R.id.out_print_text)).getText().toString();
                     sendMessage(sendString);
 
-                    if (mPrintButton.getText() == "Print") {
+                    if (mPrintButton.getText().equals("Print")) {
                         bigToast(false, "Print sent, " +
                                 "but the data may be stale. " +
                                 "It's better to print from your app." );
@@ -242,9 +242,9 @@ public class BluePrint extends AppCompatActivity {
                 if (mStatus.getText().equals(LBL_STATUS_NO_PRINTER)) {
                     sBodyMsg = String.format("When connected, long-pressing here will remove the connected device.");
                 } else {
-                    sBodyMsg = String.format("Long-pressing the " + mPrintButton.getText() +
+                    sBodyMsg = String.format("Long-pressing the %s" +
                             " button allows you to remove this device so you can connect to a different printer. Are you sure you want to remove previously-connected device " +
-                            mStatus.getText() + "?" + ((mPrintButton.getText() == "Print") ? " This will also drop your current Bluetooth connection." : ""));
+                            "%s?%s", mPrintButton.getText(), mStatus.getText(), ((mPrintButton.getText().equals("Print")) ? " This will also drop your current Bluetooth connection." : ""));
                 }
                 eventLog(sBodyMsg);
                 MaterialAlertDialogBuilder aadlg = new MaterialAlertDialogBuilder(myThis, R.style.Theme_BluePrint_MaterialComponents_MaterialAlertDialog)
@@ -554,6 +554,7 @@ public class BluePrint extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex) {
+                BluePrint.myThis.bigToast(true, "An exception occurred sending the print: " + ex.getMessage());
             }
             return;
         }
@@ -629,8 +630,7 @@ public class BluePrint extends AppCompatActivity {
         // readLine() strips each line terminator, and lines are rejoined with CRLF, with none
         // after the last line. For example, a file holding "A\nB\n" or "A\r\nB" loads as "A\r\nB".
         fileContents = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line = null;
             // lines are joined with CRLF
             boolean firstline = true;
@@ -878,6 +878,7 @@ public class BluePrint extends AppCompatActivity {
                     }
 
                     eventLog("Attempting to connect to: " + device.getName() + "...");
+                    mConnectedDeviceTemp = device;
                     mBluetoothHelper.connect(device);
                 } catch (Exception ex) {
                     myThis.bigToast(false, "An exception occurred attempting to connect to a previous printer.");
@@ -1099,8 +1100,7 @@ public class BluePrint extends AppCompatActivity {
                             myThis.eventLog("Received STATE_CONNECTED");
                             spinner.setVisibility(View.INVISIBLE);
 
-                            // mConnectedDeviceTemp is set only on the chooser path. A connection
-                            // to the saved printer leaves whatever value it already held.
+                            // mConnectedDeviceTemp is the device picked or reconnected to by name.
                             myThis.mConnectedDevice = myThis.mConnectedDeviceTemp;
 
                             SharedPreferences.Editor editor = prefs.edit();

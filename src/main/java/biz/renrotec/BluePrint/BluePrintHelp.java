@@ -24,9 +24,9 @@ public class BluePrintHelp extends AppCompatActivity {
 	private static final String TAG = "BluePrintHelp";
 
 	/**
-	 * Set in onCreate; each new instance of this screen replaces the previous reference.
+	 * Set in onCreate to this instance; not static, so a closed screen is not kept.
 	 */
-	private static BluePrintHelp myThis; // set once the activity has been created
+	private BluePrintHelp myThis; // set once the activity has been created
 
 	private StringBuilder helpContents; 	// a "mutable string" to build the help contents.
 	private TextView mVersion;

@@ -23,9 +23,9 @@ public class BluePrintLog extends AppCompatActivity {
 	private static final String TAG = "BluePrintLog";
 
 	/**
-	 * Set in onCreate; each new instance of this screen replaces the previous reference.
+	 * Set in onCreate to this instance; not static, so a closed screen is not kept.
 	 */
-	private static BluePrintLog myThis; // set once the activity has been created
+	private BluePrintLog myThis; // set once the activity has been created
 
 	private StringBuilder logContents; 	// a "mutable string" to build the log contents.
 	private TextView mVersion;

@@ -76,6 +76,18 @@ public class BluetoothHelperTest {
     }
 
     @Test
+    public void printerReconnectedByNameIsKeptWhenTheConnectionEnds() throws Exception {
+        ShadowBluetoothSocket socket = socket(pair("PrinterA")[0]);
+        BluePrint screen = launch("PrinterA");
+        screen.findViewById(R.id.button_print).performClick();
+        waitFor("connected", () -> button(screen).equals("Print"));
+        printerGoesAway(socket);
+        waitFor("Connect", () -> button(screen).equals("Connect"));
+        screen.onBackPressed();
+        assertEquals("Do you really want to lose the last connected device info and exit?", message(dialog()));
+    }
+
+    @Test
     public void savedPrinterNoLongerPairedIsForgotten() throws Exception {
         pair("PrinterA");
         BluePrint screen = launch("Gone");
@@ -124,16 +136,7 @@ public class BluetoothHelperTest {
         BluePrint screen = controller.get();
         connect(screen, "PrinterA");
         controller.pause().stop();
-        // the printer goes away: the thread that fed the socket ends
-        Thread printer = new Thread(() -> {
-            try {
-                socket.getInputStreamFeeder().write('!');
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        printer.start();
-        printer.join();
+        printerGoesAway(socket);
         NotificationManager notifications = screen.getSystemService(NotificationManager.class);
         waitFor("notification", () -> shadowOf(notifications).size() == 1);
         Notification lost = shadowOf(notifications).getAllNotifications().get(0);

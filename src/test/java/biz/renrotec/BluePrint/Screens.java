@@ -121,6 +121,19 @@ final class Screens {
         waitFor("Print", () -> text(screen.findViewById(R.id.button_print)).equals("Print"));
     }
 
+    /** The printer goes away: the thread that fed the socket ends. */
+    static void printerGoesAway(ShadowBluetoothSocket socket) throws InterruptedException {
+        Thread printer = new Thread(() -> {
+            try {
+                socket.getInputStreamFeeder().write('!');
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        printer.start();
+        printer.join();
+    }
+
     /** What the app has written to the printer so far. */
     static String printed(ShadowBluetoothSocket socket) throws IOException {
         InputStream sink = socket.getOutputStreamSink();
