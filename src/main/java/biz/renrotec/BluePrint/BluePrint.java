@@ -155,7 +155,7 @@ public class BluePrint extends AppCompatActivity {
         setContentView(R.layout.main);
 
         // Show version name and SDK level
-        mVersion = (TextView) findViewById(R.id.lblVersion);
+        mVersion = findViewById(R.id.lblVersion);
 
         try {
             sVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -181,7 +181,7 @@ public class BluePrint extends AppCompatActivity {
         }
 
         // Status display showing the printer name
-        mStatus = (TextView) findViewById(R.id.lblStatus);
+        mStatus = findViewById(R.id.lblStatus);
         mStatus.setText(sPrinterName);
         mStatus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,12 +194,12 @@ public class BluePrint extends AppCompatActivity {
             }
         });
 
-        mOutPrintText = (TextView) findViewById(R.id.out_print_text);
-        ProgressBar progressBar1 = (ProgressBar)findViewById(R.id.spinnerScanning);
+        mOutPrintText = findViewById(R.id.out_print_text);
+        ProgressBar progressBar1 = findViewById(R.id.spinnerScanning);
         progressBar1.setVisibility(View.INVISIBLE);
 
         // Set up Help button to launch help
-        mHelpButton = (Button) findViewById(R.id.button_help);
+        mHelpButton = findViewById(R.id.button_help);
         mHelpButton.setTypeface(null, Typeface.ITALIC);
         mHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class BluePrint extends AppCompatActivity {
         });
 
         // Initialize the button to perform Print/Connect.
-        mPrintButton = (Button) findViewById(R.id.button_print);
+        mPrintButton = findViewById(R.id.button_print);
         mPrintButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -543,7 +543,7 @@ public class BluePrint extends AppCompatActivity {
                     BluePrint.myThis.bigToast(false, "From sendFileToBlueToothPrinter: new blueprint.txt file; however - no BlueTooth, so no action taken. You should only get this message on a device with no Bluetooth.");
                 } else {
                     if (BluePrint.myThis.mBluetoothHelper.getState() == BluetoothHelper.STATE_CONNECTED) {
-                        TextView mOutPrintText = (TextView) BluePrint.myThis.findViewById(R.id.out_print_text);
+                        TextView mOutPrintText = BluePrint.myThis.findViewById(R.id.out_print_text);
                         String sendString = mOutPrintText.getText().toString();
                         BluePrint.myThis.sendMessage(sendString);
                         BluePrint.myThis.bigToast(false, "Print sent via ZeroG.");
@@ -1092,7 +1092,7 @@ public class BluePrint extends AppCompatActivity {
         public void handleMessage(Message msg) {
             SharedPreferences prefs = myThis.getSharedPreferences("UserDefaults", MODE_PRIVATE);
 
-            ProgressBar spinner = (ProgressBar) myThis.findViewById(R.id.spinnerScanning);
+            ProgressBar spinner = myThis.findViewById(R.id.spinnerScanning);
             switch (msg.what) {
                 case MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {

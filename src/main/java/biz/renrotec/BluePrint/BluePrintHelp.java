@@ -49,7 +49,7 @@ public class BluePrintHelp extends AppCompatActivity {
         // finish().
         actionBar.setDisplayHomeAsUpEnabled(true); // show the back arrow
 
-        mVersion = (TextView) findViewById(R.id.lblVersion);
+        mVersion = findViewById(R.id.lblVersion);
 
 		try {
 			// versionName comes from this app's own package entry; the placeholder is shown only
@@ -63,7 +63,7 @@ public class BluePrintHelp extends AppCompatActivity {
 		mVersion.setText(sVersionName + " (" + Build.VERSION.SDK_INT + ")");
 
         //set up onClick for the Log button
-		mLogButton = (Button)findViewById(R.id.button_log);
+		mLogButton = findViewById(R.id.button_log);
 		mLogButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), BluePrintLog.class);
@@ -212,7 +212,7 @@ public class BluePrintHelp extends AppCompatActivity {
         );
 
         // Get the Help Text view
-        mHelpView = (TextView)findViewById(R.id.help_text);
+        mHelpView = findViewById(R.id.help_text);
         // Lets the TextView scroll its own content with touch, without a separate scroll
         // container.
         mHelpView.setMovementMethod(new ScrollingMovementMethod()); // permit scrolling

@@ -47,7 +47,7 @@ public class BluePrintLog extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true); // show the back arrow
 
-        mVersion = (TextView) findViewById(R.id.lblVersion);
+        mVersion = findViewById(R.id.lblVersion);
 
 		try {
 			sVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -57,7 +57,7 @@ public class BluePrintLog extends AppCompatActivity {
 		mVersion.setText(sVersionName + " (" + Build.VERSION.SDK_INT + ")");
 
         //set up onClick for the Clear button
-		mClearButton = (Button)findViewById(R.id.button_clear);
+		mClearButton = findViewById(R.id.button_clear);
 		mClearButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Clears through the instance held in BluePrint.myThis, then closes this screen,
@@ -68,12 +68,12 @@ public class BluePrintLog extends AppCompatActivity {
 		});
 
         //set up onClick for the Copy button
-		mCopyButton = (Button)findViewById(R.id.button_copy);
+		mCopyButton = findViewById(R.id.button_copy);
 		mCopyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Copies exactly what is displayed, including the header and the start/end markers
 				// added in onStart.
-				TextView logText = (TextView)findViewById(R.id.log_text);
+				TextView logText = findViewById(R.id.log_text);
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("text", logText.getText());
 				clipboard.setPrimaryClip(clip);
@@ -118,7 +118,7 @@ public class BluePrintLog extends AppCompatActivity {
 		logContents.append("******* Log end **********\n");
 
         // Get the Log Text view
-        mLogView = (TextView)findViewById(R.id.log_text);
+        mLogView = findViewById(R.id.log_text);
         mLogView.setMovementMethod(new ScrollingMovementMethod()); // permit scrolling
 
         // Must come after setMovementMethod, which turns clickable and long-clickable back on.
