@@ -312,7 +312,7 @@ public class BluePrint extends AppCompatActivity {
         loadFile();
 
         // Notification channel, needed from API 26 on
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Device background activity";
             String description = "BluePrint notifications";
             int importance = NotificationManager.IMPORTANCE_HIGH;
