@@ -887,7 +887,7 @@ public class BluePrint extends AppCompatActivity {
                 // No saved printer: let the user choose from the paired devices
 
                 try {
-                    List<String> s = new ArrayList<>();
+                    List<String> deviceNames = new ArrayList<>();
 
                     // Get a set of currently paired devices
                     Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
@@ -917,11 +917,11 @@ public class BluePrint extends AppCompatActivity {
                     // fresh bonded set at tap time, so duplicate names resolve to the first match,
                     // and choice stays null if no bonded device matches.
                     for (BluetoothDevice device : pairedDevices) {
-                        s.add(device.getName());
+                        deviceNames.add(device.getName());
                         eventLog("Found paired device: " + device.getName());
                     }
 
-                    final CharSequence[] cseq = s.toArray(new CharSequence[s.size()]);
+                    final CharSequence[] cseq = deviceNames.toArray(new CharSequence[deviceNames.size()]);
 
                     eventLog("Displaying the choose device dialog");
 
